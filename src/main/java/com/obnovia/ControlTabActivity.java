@@ -170,7 +170,7 @@ public class ControlTabActivity extends FragmentActivity implements TabHost.OnTa
                 }
             }
 
-        } else if (mTabHost.getCurrentTabTag().equals(getResources().getString(R.string.Event))) {
+        } else if (mTabHost.getCurrentTabTag().equals(getResources().getString(R.string.event))) {
 
             Constants.tab_change_flag = "0";
 

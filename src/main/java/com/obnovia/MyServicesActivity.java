@@ -226,7 +226,7 @@ public class MyServicesActivity extends Activity implements View.OnClickListener
                     // The value under "response" is parsed again as an object whose "id" is the
                     // transaction id. If either key is missing, nothing happens and no alert is
                     // shown.
-                    PaymentConfirmation confirm = data.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT_CONFIRMATION);
+                    PaymentConfirmation confirm = data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
                     if (confirm != null) {
                         try {
                             String response_data = confirm.toJSONObject().toString();

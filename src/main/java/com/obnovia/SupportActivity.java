@@ -65,7 +65,7 @@ public class SupportActivity extends Activity implements View.OnClickListener {
                 if (et_subject.getText().toString().trim().length() == 0) {
                     et_subject.requestFocus();
                     Constants.alert(getResources().getString(R.string.Alert),
-                            getResources().getString(R.string.field_error_password_enter), mContext);
+                            getResources().getString(R.string.field_error_subject), mContext);
                 } else if (et_comment.getText().toString().trim().length() == 0) {
                     et_comment.requestFocus();
                     Constants.alert(getResources().getString(R.string.Alert),

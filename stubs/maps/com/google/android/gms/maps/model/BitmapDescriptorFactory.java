@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Maps, which is not served: only the members the app calls. It draws no map;
+ * it keeps what it is given.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

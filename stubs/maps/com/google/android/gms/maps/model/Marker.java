@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps, which is not served: only the members the app calls. It draws no map;
+ * it keeps what it is given.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+}
