@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.obnovia.utils.SFStore;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -46,11 +52,12 @@ public abstract class BaseTest {
     }
 
     /**
-     * Runs the main looper until the condition holds, while web calls finish on their threads.
+     * Runs the main looper, its clock moving on, until the condition holds, while web calls and
+     * image loads finish on their threads.
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -61,6 +68,50 @@ public abstract class BaseTest {
 
     static ControlTabActivity startApp() {
         return Robolectric.buildActivity(ControlTabActivity.class).setup().get();
+    }
+
+    /**
+     * The app, opened on its More tab.
+     */
+    static ControlTabActivity moreTab() throws Exception {
+        final ControlTabActivity activity = startApp();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        waitFor(() -> activity.findViewById(R.id.rel_sign_in) != null);
+        return activity;
+    }
+
+    /**
+     * A new user on the backend; returns its u_id.
+     */
+    static String newUser() {
+        synchronized (BACKEND) {
+            String id = "t" + BACKEND.users.size();
+            Map<String, String> user = new HashMap<>();
+            user.put("u_id", id);
+            user.put("f_name", "Test");
+            user.put("l_name", "User");
+            user.put("email_id", id + "@example.com");
+            user.put("phone_no", "0400000000");
+            user.put("password", "secret12");
+            BACKEND.users.put(id, user);
+            return id;
+        }
+    }
+
+    /**
+     * A new user, kept in SFStore as a sign-in keeps one; returns its u_id.
+     */
+    static String signIn() {
+        String id = newUser();
+        SFStore store = new SFStore(RuntimeEnvironment.getApplication());
+        for (String key : new String[]{"u_id", "f_name", "l_name", "email_id", "phone_no"}) {
+            store.setString(key, BACKEND.users.get(id).get(key));
+        }
+        return id;
+    }
+
+    static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 
     /**
