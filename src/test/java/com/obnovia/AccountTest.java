@@ -63,10 +63,10 @@ public class AccountTest extends BaseTest {
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.field_error_email_address), waitForAlert());
 
+        dialog().dismiss();
         type(login, R.id.et_email, "demo@example.com");
         type(login, R.id.et_password, "wrong");
         click(login, R.id.btn_login);
-        dialog().dismiss();
         assertEquals("Invalid email or password", waitForAlert());
         assertEquals("", store().getString("u_id", ""));
     }
