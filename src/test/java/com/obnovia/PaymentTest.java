@@ -62,11 +62,19 @@ public class PaymentTest extends BaseTest {
      * A paid listing left unpaid by a new signed-in user, and My services showing it.
      */
     private static MyServicesActivity unpaidListing() throws Exception {
+        submitPaidListing(false);
+        return ListingTest.myServices();
+    }
+
+    /**
+     * Submits a paid listing and answers the form's payment alert.
+     */
+    private static SubmitListingActivity submitPaidListing(boolean pay) throws Exception {
         SubmitListingActivity form = ListingTest.form(ListingTest.CLEANING);
         click(form, R.id.btn_submit);
         waitForAlert();
-        dialog().findViewById(R.id.btn_cancel).performClick();
-        return ListingTest.myServices();
+        dialog().findViewById(pay ? R.id.btn_ok : R.id.btn_cancel).performClick();
+        return form;
     }
 
     @Test
@@ -90,10 +98,7 @@ public class PaymentTest extends BaseTest {
     @Test
     public void payingFromSubmitListingReportsThePaymentAndCloses() throws Exception {
         String user = signIn();
-        SubmitListingActivity form = ListingTest.form(ListingTest.CLEANING);
-        click(form, R.id.btn_submit);
-        waitForAlert();
-        dialog().findViewById(R.id.btn_ok).performClick();
+        SubmitListingActivity form = submitPaidListing(true);
         Intent paypal = paypal(form, "15.00");
         shadowOf(form).receiveResult(paypal, Activity.RESULT_OK, confirmation(paypal, "PAY-2"));
         waitFor(form::isFinishing);
@@ -104,10 +109,7 @@ public class PaymentTest extends BaseTest {
     @Test
     public void aFailedReportIsOfferedAgain() throws Exception {
         String user = signIn();
-        SubmitListingActivity form = ListingTest.form(ListingTest.CLEANING);
-        click(form, R.id.btn_submit);
-        waitForAlert();
-        dialog().findViewById(R.id.btn_ok).performClick();
+        SubmitListingActivity form = submitPaidListing(true);
         Map<String, String> listing = ListingTest.listingOf(user);
         Map<String, String> order = BACKEND.orders.remove(listing.get("order_id"));
 
