@@ -4,7 +4,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.obnovia.fragment.AlertFragment;
 import com.obnovia.fragment.EventFragment;
@@ -27,7 +30,7 @@ public class TabsTest extends BaseTest {
      * Only the selected tab's indicator is blue_dark.
      */
     private static void assertHighlighted(ControlTabActivity activity, int selected) {
-        TabWidget tabs = ((android.widget.TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
+        TabWidget tabs = ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
         assertEquals(5, tabs.getChildCount());
         int blueDark = activity.getResources().getColor(R.color.blue_dark);
         for (int i = 0; i < 5; i++) {
@@ -40,7 +43,7 @@ public class TabsTest extends BaseTest {
     @Test
     public void opensOnHomeAndEachPickedTabShowsItsFragmentAndIsHighlightedAlone() throws Exception {
         ControlTabActivity activity = startApp();
-        android.widget.TabHost host = (android.widget.TabHost) activity.findViewById(android.R.id.tabhost);
+        TabHost host = (TabHost) activity.findViewById(android.R.id.tabhost);
         assertEquals(0, host.getCurrentTab());
         assertHighlighted(activity, 0);
 
@@ -56,9 +59,19 @@ public class TabsTest extends BaseTest {
     }
 
     @Test
+    public void alertsTabShowsItsTitleAndEmptyLine() throws Exception {
+        final ControlTabActivity activity = startApp();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.Alerts)) != null);
+        String shown = ((TextView) ((ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.Alerts)).getView()).getChildAt(1)).getText().toString();
+        assertEquals(activity.getString(R.string.no_alerts), shown);
+    }
+
+    @Test
     public void aPressOnTheCurrentTabIsSwallowed() {
         ControlTabActivity activity = startApp();
-        TabWidget tabs = ((android.widget.TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
+        TabWidget tabs = ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
         assertTrue(activity.onTouch(tabs.getChildAt(0), down));
         assertFalse(activity.onTouch(tabs.getChildAt(3), down));
