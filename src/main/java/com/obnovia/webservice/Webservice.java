@@ -163,6 +163,22 @@ public class Webservice {
     }
 
     /**
+     * Shows the backend's message on success.
+     */
+    private static class MessageAnswer extends Answer {
+        private final Context context;
+
+        MessageAnswer(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        void success(JSONObject json) throws JSONException {
+            showMessage(context, json);
+        }
+    }
+
+    /**
      * For a screen that closes: the message outlives it.
      */
     private static void toastAndFinish(Context context, JSONObject json) {
@@ -214,41 +230,31 @@ public class Webservice {
      * On success the dialog closes and the message shows; on a refusal the dialog stays.
      */
     public static void forgot_pwd(final Context context, String email, final Dialog dialog) {
-        call(context, "forgot_pwd", null, new Answer() {
+        call(context, "forgot_pwd", null, new MessageAnswer(context) {
             @Override
-            void success(JSONObject json) {
+            void success(JSONObject json) throws JSONException {
                 dialog.dismiss();
-                showMessage(context, json);
+                super.success(json);
             }
         }, "email", email);
     }
 
     public static void update_profile(final Context context, String user_id, String f_name, String l_name, String phone) {
-        call(context, "update_profile", null, new Answer() {
+        call(context, "update_profile", null, new MessageAnswer(context) {
             @Override
             void success(JSONObject json) throws JSONException {
                 storeUser(context, json.getJSONObject("user"));
-                showMessage(context, json);
+                super.success(json);
             }
         }, "u_id", user_id, "f_name", f_name, "l_name", l_name, "phone", phone);
     }
 
     public static void password_change(final Context context, String u_id, String old_password, String new_password) {
-        call(context, "password_change", null, new Answer() {
-            @Override
-            void success(JSONObject json) {
-                showMessage(context, json);
-            }
-        }, "u_id", u_id, "old_password", old_password, "new_password", new_password);
+        call(context, "password_change", null, new MessageAnswer(context), "u_id", u_id, "old_password", old_password, "new_password", new_password);
     }
 
     public static void support(final Context context, String user_id, String subject, String comment) {
-        call(context, "support", null, new Answer() {
-            @Override
-            void success(JSONObject json) {
-                showMessage(context, json);
-            }
-        }, "u_id", user_id, "subject", subject, "comment", comment);
+        call(context, "support", null, new MessageAnswer(context), "u_id", user_id, "subject", subject, "comment", comment);
     }
 
     // ------- content
