@@ -391,11 +391,16 @@ public class Backend {
     /** Copies the form fields shared by submit and update into the listing. */
     void applyListingFields(Map<String, String> l, Req r) {
         l.putAll(rec("service_title", r.get("company_name"), "company_name", r.get("company_name"),
-            "description", r.get("description"), "service_state_id", r.get("state_id"),
+            "description", html(r.get("description")), "service_state_id", r.get("state_id"),
             "service_category_id", r.get("cat_id"), "service_phone", r.get("phone"), "service_fax", r.get("fax"),
             "service_email", r.get("email"), "service_website", r.get("website"), "service_address", r.get("address"),
             "service_zipcode", r.get("zipcode").trim()));
         if (r.files.containsKey("logo")) logos.put(l.get("service_id"), r.files.get("logo"));
+    }
+
+    /** The description as stored: HTML of the plain text sent, each line break a {@code <br>}. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
     }
 
     Map<String, Object> submitListing(Req r) {

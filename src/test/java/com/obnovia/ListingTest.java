@@ -75,6 +75,8 @@ public class ListingTest extends BaseTest {
         return bytes.toByteArray();
     }
 
+    static final String DESCRIPTION = "Hedges & lawns\nTrees <5m tall";
+
     /**
      * The signed-in user's Submit a listing form, filled in for NSW and the category.
      */
@@ -86,7 +88,7 @@ public class ListingTest extends BaseTest {
         ((Spinner) form.findViewById(R.id.spn_state)).setSelection(1);
         ((Spinner) form.findViewById(R.id.spn_category)).setSelection(category);
         type(form, R.id.et_company_name, "Acme Repairs");
-        type(form, R.id.et_description, "Fixes everything");
+        type(form, R.id.et_description, DESCRIPTION);
         type(form, R.id.et_phone_no, "0298765432");
         type(form, R.id.et_email_address, "acme@example.com");
         type(form, R.id.et_website, "http://acme.example.com");
@@ -222,6 +224,8 @@ public class ListingTest extends BaseTest {
         assertEquals("Acme Repairs", text(form, R.id.et_company_name));
         assertEquals("New South Wales", text(form, R.id.spn_state));
         assertEquals("Plumbers", text(form, R.id.spn_category));
+        assertEquals(DESCRIPTION, text(form, R.id.et_description));
+        String stored = BACKEND.listings.get(id).get("description");
 
         type(update, R.id.et_company_name, "Acme Plumbing");
         takePhoto(update, 0xCC3333);
@@ -229,6 +233,7 @@ public class ListingTest extends BaseTest {
         waitFor(update::isFinishing);
         assertEquals("Your listing has been updated", ShadowToast.getTextOfLatestToast());
         assertEquals("Acme Plumbing", BACKEND.listings.get(id).get("company_name"));
+        assertEquals(stored, BACKEND.listings.get(id).get("description"));
         assertFalse(java.util.Arrays.equals(oldLogo, logo(id)));
     }
 }
