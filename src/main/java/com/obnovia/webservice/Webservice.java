@@ -64,7 +64,7 @@ public class Webservice {
          * A refusal, whose message json holds, or no answer at all, when json is null.
          */
         void failure(Context context, JSONObject json) {
-            Constants.alert(context.getString(R.string.alert), message(context, json), context);
+            showMessage(context, json);
         }
     }
 
@@ -158,8 +158,11 @@ public class Webservice {
         }
     }
 
+    /**
+     * The backend's message in an alert, or the server error when json is null.
+     */
     private static void showMessage(Context context, JSONObject json) {
-        Constants.alert(context.getString(R.string.alert), json.optString("message"), context);
+        Constants.alert(context.getString(R.string.alert), message(context, json), context);
     }
 
     /**
