@@ -116,6 +116,7 @@ public class MyServicesFragment extends Fragment implements View.OnClickListener
         {
             tv_no_record.setVisibility(View.GONE);
             rv_my_services.setVisibility(View.VISIBLE);
+            mAdapter = new MyServicesAdapter(getActivity());
             rv_my_services.setAdapter(mAdapter);
         }
         else
