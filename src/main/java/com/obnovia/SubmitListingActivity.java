@@ -71,10 +71,10 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 	private ImageView iv_logo;
 	/**
 	 * state_id and category_id come from the Constants lists at the selected spinner position, and
-	 * validation rejects "-1". cat_type and cat_urgent are set only by the category spinner
-	 * callback. order_id and listing_id are set only when the user agrees in alert_payment.
+	 * validation rejects "-1", which they hold until the lists arrive. cat_type and cat_urgent are
+	 * set only by the category spinner callback. order_id and listing_id are set only when the user agrees in alert_payment.
 	 */
-	private String state_id, category_id, order_id,listing_id,cat_type,cat_urgent;
+	private String state_id = "-1", category_id = "-1", order_id,listing_id,cat_type,cat_urgent;
 
 	/**
 	 * Camera and gallery codes are matched in onActivityResult. REQUEST_CAMERA and
@@ -122,7 +122,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 		spn_state = (Spinner) findViewById(R.id.spn_state);
 
 		// Adapters are filled before the listeners below are attached. If a cached list is empty,
-		// the ids stay unset until the web service fills the list and a selection arrives.
+		// the ids stay "-1" until the web service fills the list and a selection arrives.
 		setSpinnerAdapter();
 		setListAdapter();
 
@@ -311,8 +311,9 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 
 		switch (requestCode) {
 		case REQUEST_CAMERA:
-			if (grantResults.length > 0
-					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 1
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED
+					&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				// Continues straight into capture once the permission is granted, repeating the
 				// launch from selectImage.
 				file_camera = Constants.create_file();
@@ -425,10 +426,15 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 						file_camera_final = Constants.create_file();
 						FileOutputStream outStream = new FileOutputStream(
 								file_camera_final);
-						assert src != null;
-						src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-						outStream.flush();
-						outStream.close();
+						try {
+							if (src == null) {
+								throw new IOException("Cannot decode " + file_camera);
+							}
+							src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+							outStream.flush();
+						} finally {
+							outStream.close();
+						}
 
 						// Memory and network caching are skipped, so the preview always shows the
 						// file just written.
@@ -439,6 +445,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 								.into(iv_logo);
 
 					} catch (IOException e) {
+						file_camera_final = null;
 						e.printStackTrace();
 					}
 
@@ -464,10 +471,15 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 						file_camera_final = Constants.create_file();
 						FileOutputStream outStream = new FileOutputStream(
 								file_camera_final);
-						assert src != null;
-						src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-						outStream.flush();
-						outStream.close();
+						try {
+							if (src == null) {
+								throw new IOException("Cannot decode " + file_camera);
+							}
+							src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+							outStream.flush();
+						} finally {
+							outStream.close();
+						}
 
 						Picasso.with(mContext).load(file_camera_final)
 								.memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -476,6 +488,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 								.into(iv_logo);
 
 					} catch (IOException e) {
+						file_camera_final = null;
 						e.printStackTrace();
 					}
 

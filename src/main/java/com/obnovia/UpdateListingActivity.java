@@ -78,7 +78,8 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
     private File file_camera_final, file_camera;
     private MyServicesHolder obj_service;
     /**
-     * Set only by the matching loops in onCreate, from the cached lists in Constants.
+     * The listing's own ids, which the matching loops in onCreate find in the cached lists in
+     * Constants to show their names.
      */
     private String state_id, category_id;
 
@@ -133,6 +134,8 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
                 .fit()
                 .into(iv_logo);
 
+        category_id = obj_service.getService_category_id();
+        state_id = obj_service.getService_state_id();
         // Finds the listing's category id in the cached category list. The first match wins and
         // ends the loop.
         for (int i = 0; i < Constants.list_category.size(); i++) {
@@ -246,8 +249,7 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
 
     /**
      * Handles the answer to both permission requests and, on a grant, resumes the flow the user
-     * chose. Only the first result is checked. For REQUEST_CAMERA, that entry belongs to
-     * WRITE_EXTERNAL_STORAGE, the first permission requested.
+     * chose. For REQUEST_CAMERA, both WRITE_EXTERNAL_STORAGE and CAMERA must be granted.
      */
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String permissions[], @NonNull final int[] grantResults) {
@@ -257,7 +259,8 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
             case REQUEST_CAMERA: {
                 // grantResults is empty when the request is interrupted, which is why the length
                 // check comes first.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     file_camera = Constants.create_file();
                     uriImage = Uri.fromFile(file_camera);
                     final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -295,7 +298,8 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "@@@  onActivityResult requestCode:" + requestCode);
-        // A cancelled or failed pick leaves the shown logo and file_camera_final untouched.
+        // A cancelled or failed pick leaves the shown logo and file_camera_final untouched; an
+        // image that cannot be re-encoded clears file_camera_final, so it is not uploaded.
         if (resultCode == RESULT_OK) {
             if (requestCode == PICK_IMAGE_CAMERA) {
                 // Capture image from camera
@@ -309,10 +313,15 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
                         file_camera_final = Constants.create_file();
 
                         final FileOutputStream outStream = new FileOutputStream(file_camera_final);
-                        assert src != null;
-                        src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-                        outStream.flush();
-                        outStream.close();
+                        try {
+                            if (src == null) {
+                                throw new IOException("Cannot decode " + file_camera);
+                            }
+                            src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+                            outStream.flush();
+                        } finally {
+                            outStream.close();
+                        }
 
                         Log.d(TAG, "@@@  PICK_IMAGE_CAMERA set picasso:" + file_camera);
                         // Memory and network caching are both off, so Picasso reads the newly
@@ -324,8 +333,10 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
                                 .into(iv_logo);
 
                     } catch (final FileNotFoundException e) {
+                        file_camera_final = null;
                         e.printStackTrace();
                     } catch (final IOException e) {
+                        file_camera_final = null;
                         e.printStackTrace();
                     }
                 }
@@ -344,10 +355,15 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
                         file_camera_final = Constants.create_file();
 
                         final FileOutputStream outStream = new FileOutputStream(file_camera_final);
-                        assert src != null;
-                        src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-                        outStream.flush();
-                        outStream.close();
+                        try {
+                            if (src == null) {
+                                throw new IOException("Cannot decode " + file_camera);
+                            }
+                            src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+                            outStream.flush();
+                        } finally {
+                            outStream.close();
+                        }
 
                         Picasso.with(mContext).load(file_camera_final)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
@@ -355,8 +371,10 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
                                 .networkPolicy(NetworkPolicy.NO_CACHE)
                                 .into(iv_logo);
                     } catch (final FileNotFoundException e) {
+                        file_camera_final = null;
                         e.printStackTrace();
                     } catch (final IOException e) {
+                        file_camera_final = null;
                         e.printStackTrace();
                     }
                 }

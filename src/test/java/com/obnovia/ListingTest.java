@@ -2,8 +2,12 @@ package com.obnovia;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.StateListDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -62,6 +66,22 @@ public class ListingTest extends BaseTest {
         }
         ImageIO.write(image, "jpg", new File(output.getPath()));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Answers the camera's permission prompt with storage granted and the camera refused: no
+     * camera starts.
+     */
+    static void refuseCamera(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, R.id.iv_logo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        int prompt = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        activity.onRequestPermissionsResult(prompt, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        Intent last = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(last.getAction()));
     }
 
     static byte[] logo(String serviceId) throws Exception {
@@ -175,10 +195,27 @@ public class ListingTest extends BaseTest {
             dialog().dismiss();
         }
         assertNull(listingOf(user));
+        refuseCamera(form);
 
         click(form, R.id.tv_i_have_read);
         Intent terms = shadowOf(form).getNextStartedActivity();
         assertEquals(Constants.base_url + "terms", terms.getDataString());
+
+        // opened offline, its lists never came: the form refuses it as having no state
+        Constants.list_state1.clear();
+        Constants.list_state_name1.clear();
+        Constants.list_category1.clear();
+        Constants.list_category_name1.clear();
+        ConnectivityManager manager = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        offline();
+        click(moreTab(), R.id.rel_Submit_A_Listing);
+        SubmitListingActivity empty = next(SubmitListingActivity.class);
+        shadowOf(manager).setActiveNetworkInfo(network);
+        type(empty, R.id.et_company_name, "Acme Towing");
+        type(empty, R.id.et_description, "Towing");
+        click(empty, R.id.btn_submit);
+        assertEquals(form.getString(R.string.field_error_state), waitForAlert());
     }
 
     static MyServicesActivity myServices() throws Exception {
@@ -228,6 +265,7 @@ public class ListingTest extends BaseTest {
         String stored = BACKEND.listings.get(id).get("description");
 
         type(update, R.id.et_company_name, "Acme Plumbing");
+        refuseCamera(update);
         takePhoto(update, 0xCC3333);
         click(update, R.id.btn_submit);
         waitFor(update::isFinishing);
@@ -235,5 +273,18 @@ public class ListingTest extends BaseTest {
         assertEquals("Acme Plumbing", BACKEND.listings.get(id).get("company_name"));
         assertEquals(stored, BACKEND.listings.get(id).get("description"));
         assertFalse(java.util.Arrays.equals(oldLogo, logo(id)));
+
+        // without the cached lists (the Home tab never loaded them) the listing keeps its own
+        Constants.list_state.clear();
+        Constants.list_state_name.clear();
+        Constants.list_category.clear();
+        row((RecyclerView) screen.findViewById(R.id.rv_my_services), 0).findViewById(R.id.iv_edit).performClick();
+        UpdateListingActivity again = next(UpdateListingActivity.class);
+        type(again, R.id.et_company_name, "Acme Pipes");
+        click(again, R.id.btn_submit);
+        waitFor(again::isFinishing);
+        assertEquals("Acme Pipes", BACKEND.listings.get(id).get("company_name"));
+        assertEquals("1", BACKEND.listings.get(id).get("service_state_id"));
+        assertEquals(String.valueOf(PLUMBERS), BACKEND.listings.get(id).get("service_category_id"));
     }
 }
