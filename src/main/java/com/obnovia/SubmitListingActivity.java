@@ -72,7 +72,8 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 	/**
 	 * state_id and category_id come from the Constants lists at the selected spinner position, and
 	 * validation rejects "-1", which they hold until the lists arrive. cat_type and cat_urgent are
-	 * set only by the category spinner callback. order_id and listing_id are set only when the user agrees in alert_payment.
+	 * set only by the category spinner callback. order_id and listing_id are set only when the
+	 * user agrees in alert_payment.
 	 */
 	private String state_id = "-1", category_id = "-1", order_id,listing_id,cat_type,cat_urgent;
 
