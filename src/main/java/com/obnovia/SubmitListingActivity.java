@@ -42,6 +42,7 @@ import com.obnovia.utils.SFStore;
 import com.obnovia.utils.Validation;
 import com.obnovia.webservice.Webservice;
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 import com.squareup.picasso.MemoryPolicy;
@@ -356,8 +357,8 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 
 		if (requestCode == REQUEST_CODE_PAYMENT) {
 			if (resultCode == Activity.RESULT_OK) {
-				PaymentConfirmation confirm = (PaymentConfirmation) data
-						.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+				PaymentConfirmation confirm = data
+						.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
 				if (confirm != null) {
 					try {
 
@@ -408,8 +409,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Constants.alert(getResources().getString(R.string.alert),
 						getResources().getString(R.string.paypal_aborted),mContext);
-			} else if (resultCode == 2) {
-				// PayPal reports invalid payment extras with result code 2
+			} else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
 				Constants.alert(getResources().getString(R.string.alert),
 						getResources().getString(R.string.paypal_error),mContext);
 			}
@@ -755,13 +755,11 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 			if (Constants.isNetworkAvailable(mContext)) {
 				
 				// The amount is handed on unchanged as a string.
-				PayPalPayment thingToBuy = PaypalTransaction.getThingToBuy("sale",amount);
+				PayPalPayment thingToBuy = PaypalTransaction.getThingToBuy(PayPalPayment.PAYMENT_INTENT_SALE,amount);
 
 				Intent intent = new Intent(mContext,PaymentActivity.class);
-				// Literal extra names that the PayPal SDK's PaymentActivity reads for its
-				// configuration and the payment.
-				intent.putExtra("com.paypal.android.sdk.paypalConfiguration",PaypalTransaction.config);
-				intent.putExtra("com.paypal.android.sdk.payment",thingToBuy);
+				intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,PaypalTransaction.config);
+				intent.putExtra(PaymentActivity.EXTRA_PAYMENT,thingToBuy);
 
 				startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 
