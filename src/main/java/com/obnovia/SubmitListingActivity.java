@@ -238,7 +238,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int item) {
 				if (options[item].equals("Take Photo")) {
 
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 						// The camera path needs both permissions at runtime from API 23.
 						// grantResults later follows this array's order, so index 0 is
@@ -274,7 +274,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 
 				} else if (options[item].equals("Choose from Gallery")) {
 
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 						boolean hasPermission = (ContextCompat
 								.checkSelfPermission(mContext,

@@ -222,8 +222,7 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
 
                 } else if (options[item].equals("Choose from Gallery")) {
 
-                    // 23 is VERSION_CODES.M, the same check as the camera branch.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         final boolean hasPermission = (ContextCompat.checkSelfPermission(mContext,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE) ==
                                 PackageManager.PERMISSION_GRANTED);
@@ -384,7 +383,7 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
 
     // ------- check whether all given permissions are granted
     private static boolean hasPermissions(final Context context, final String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (final String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
