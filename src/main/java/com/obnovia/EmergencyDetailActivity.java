@@ -241,9 +241,8 @@ public class EmergencyDetailActivity extends Activity implements View.OnClickLis
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.custom_alert, null);
             myDialog.setContentView(v);
-            // A ColorDrawable of 0 is fully transparent, so only the custom_alert layout's own
-            // background shows.
-            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Transparent, so only the custom_alert layout's own background shows.
+            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             myDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             // The cancel settings below are applied after show(), but they take effect on the
             // dialog already on screen.
@@ -398,7 +397,7 @@ public class EmergencyDetailActivity extends Activity implements View.OnClickLis
             LayoutInflater inflater = (LayoutInflater) p_context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.custom_alert, null);
             myDialog.setContentView(v);
-            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             myDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             myDialog.show();
             myDialog.setCancelable(true);

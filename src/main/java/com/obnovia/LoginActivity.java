@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -153,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.custom_alert, null);
             myDialog.setContentView(v);
-            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             myDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             myDialog.show();
             // With no key listener on this dialog, Back cancels it, but touches outside do not.

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -145,9 +146,8 @@ public class MyServicesActivity extends Activity implements View.OnClickListener
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.custom_alert, null);
             myDialog.setContentView(view);
-            // Colour 0 is fully transparent, so the custom_alert layout supplies the whole visible
-            // shape.
-            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Transparent, so the custom_alert layout supplies the whole visible shape.
+            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             myDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             myDialog.show();
             myDialog.setCancelable(true);

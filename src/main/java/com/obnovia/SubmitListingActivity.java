@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -681,7 +682,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 			final View view = inflater.inflate(R.layout.custom_alert, null);
 			myDialog.setContentView(view);
 			// A transparent background lets the custom_alert layout draw its own shape.
-			myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			final Window window = myDialog.getWindow();
 			window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);
@@ -788,7 +789,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View view = inflater.inflate(R.layout.custom_alert, null);
 			myDialog.setContentView(view);
-			myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			final Window window = myDialog.getWindow();
 			window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -282,8 +283,8 @@ public class MyServicesAdapter extends RecyclerView.Adapter<MyServicesAdapter.Vi
             LayoutInflater factory = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = factory.inflate(R.layout.custom_alert, null);
             myDialog.setContentView(view);
-            // Colour 0 is fully transparent, so only the inflated custom_alert layout is drawn.
-            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Transparent, so only the inflated custom_alert layout is drawn.
+            myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             myDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             myDialog.show();
             myDialog.setCancelable(true);
