@@ -236,7 +236,7 @@ public class EmergencyDetailActivity extends Activity implements View.OnClickLis
             // Asks before starting payment: Yes hands the service amount to PayPal, No only closes
             // the dialog.
             final Dialog myDialog = new Dialog(mContext, android.R.style.Theme_Dialog);
-            ((Activity) mContext).getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            ((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.custom_alert, null);
@@ -307,9 +307,9 @@ public class EmergencyDetailActivity extends Activity implements View.OnClickLis
             // Without a network nothing is launched and only the network alert is shown.
             if (Constants.isNetworkAvailable(mContext)) {
                 PayPalPayment thingToBuy = PaypalTransaction.getThingToBuy(PayPalPayment.PAYMENT_INTENT_SALE, amount);
-                Intent intent = new Intent(mContext, com.paypal.android.sdk.payments.PaymentActivity.class);
+                Intent intent = new Intent(mContext, PaymentActivity.class);
                 intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, PaypalTransaction.config);
-                intent.putExtra(com.paypal.android.sdk.payments.PaymentActivity.EXTRA_PAYMENT, thingToBuy);
+                intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
                 // The request code 101 must match the check in onActivityResult, or the PayPal
                 // result is ignored.
                 startActivityForResult(intent, 101);
@@ -392,7 +392,7 @@ public class EmergencyDetailActivity extends Activity implements View.OnClickLis
         // and service.
         try {
             final Dialog myDialog = new Dialog(p_context, android.R.style.Theme_Dialog);
-            ((Activity)p_context).getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            ((Activity)p_context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflater = (LayoutInflater) p_context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.custom_alert, null);
@@ -408,9 +408,9 @@ public class EmergencyDetailActivity extends Activity implements View.OnClickLis
             Button btn_ok = (Button) myDialog.findViewById(R.id.btn_ok);
             TextView tv_subtext = (TextView) myDialog.findViewById(R.id.tv_subtext);
             TextView tv_title = (TextView) myDialog.findViewById(R.id.tv_title);
-            View view = (View) myDialog.findViewById(R.id.view);
-            View view1 = (View) myDialog.findViewById(R.id.view1);
-            View view2 = (View) myDialog.findViewById(R.id.view2);
+            View view = myDialog.findViewById(R.id.view);
+            View view1 = myDialog.findViewById(R.id.view1);
+            View view2 = myDialog.findViewById(R.id.view2);
             view.setVisibility(View.GONE);
             view1.setVisibility(View.VISIBLE);
             view2.setVisibility(View.GONE);

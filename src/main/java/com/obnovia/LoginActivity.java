@@ -149,7 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
     private void forgot_pwd_alert() {
         try {
             final Dialog myDialog = new Dialog(mContext, android.R.style.Theme_Dialog);
-            ((Activity)mContext).getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            ((Activity)mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.custom_alert, null);

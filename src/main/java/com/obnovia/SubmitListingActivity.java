@@ -696,7 +696,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 			TextView tv_subtext = (TextView) myDialog
 					.findViewById(R.id.tv_subtext);
 			TextView tv_title = (TextView) myDialog.findViewById(R.id.tv_title);
-			View view_line = (View) myDialog.findViewById(R.id.view);
+			View view_line = myDialog.findViewById(R.id.view);
 			view_line.setVisibility(View.GONE);
 			tv_title.setText(getResources().getString(R.string.alert));
 			tv_subtext.setText(subTitle);
@@ -803,10 +803,10 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 			final TextView tv_subtext = (TextView) myDialog
 					.findViewById(R.id.tv_subtext);
 			TextView tv_title = (TextView) myDialog.findViewById(R.id.tv_title);
-			View view_line = (View) myDialog.findViewById(R.id.view);
-			View view1 = (View) myDialog.findViewById(R.id.view1);
+			View view_line = myDialog.findViewById(R.id.view);
+			View view1 = myDialog.findViewById(R.id.view1);
 
-			View view2 = (View) myDialog.findViewById(R.id.view2);
+			View view2 = myDialog.findViewById(R.id.view2);
 
 			view_line.setVisibility(View.GONE);
 			view1.setVisibility(View.VISIBLE);
