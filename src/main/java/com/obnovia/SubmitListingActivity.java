@@ -147,10 +147,11 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// The position indexes list_state1, while the adapter shows list_state_name1. Both
-				// lists must keep the same order and size, or the wrong id is picked.
-				if (Constants.list_state1.size() > 0) {
-					state_id = Constants.list_state1.get(position).getState_id();
+				// The position indexes list_submit_state, while the adapter shows
+				// list_submit_state_name. Both lists must keep the same order and size, or the wrong
+				// id is picked.
+				if (Constants.list_submit_state.size() > 0) {
+					state_id = Constants.list_submit_state.get(position).getState_id();
 				}
 
 			}
@@ -167,15 +168,15 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Same pairing as states: list_category1 must line up with list_category_name1.
-				// getFreepaid feeds cat_type for submit_listing. getUrgent decides whether a
-				// website is required.
-				if (Constants.list_category1.size() > 0) {
-					category_id = Constants.list_category1.get(position)
+				// Same pairing as states: list_submit_category must line up with
+				// list_submit_category_name. getFreepaid feeds cat_type for submit_listing. getUrgent
+				// decides whether a website is required.
+				if (Constants.list_submit_category.size() > 0) {
+					category_id = Constants.list_submit_category.get(position)
 							.getCat_id();
 					
-					cat_type = Constants.list_category1.get(position).getFreepaid();
-					cat_urgent = Constants.list_category1.get(position).getUrgent();
+					cat_type = Constants.list_submit_category.get(position).getFreepaid();
+					cat_urgent = Constants.list_submit_category.get(position).getUrgent();
 				}
 
 			}
@@ -517,17 +518,17 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 
 	public void setSpinnerAdapter() {
 
-		if (Constants.list_state_name1.size() > 0) {
+		if (Constants.list_submit_state_name.size() > 0) {
 
 			ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(
 					mContext, R.layout.spinner_item_black,
-					Constants.list_state_name1);
+					Constants.list_submit_state_name);
 			adapter_state
 					.setDropDownViewResource(R.layout.spinner_dropdown_item);
 			spn_state.setAdapter(adapter_state);
 
 			// The first entry is seeded so that an untouched spinner still gives validation an id.
-			state_id = Constants.list_state1.get(0).getState_id();
+			state_id = Constants.list_submit_state.get(0).getState_id();
 		} else {
 			if (Constants.isNetworkAvailable(mContext)) {
 
@@ -538,16 +539,16 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 
 	public void setListAdapter() {
 
-		if (Constants.list_category_name1.size() > 0) {
+		if (Constants.list_submit_category_name.size() > 0) {
 
 			ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(
 					mContext, R.layout.spinner_item_black,
-					Constants.list_category_name1);
+					Constants.list_submit_category_name);
 			adapter_state
 					.setDropDownViewResource(R.layout.spinner_dropdown_item);
 			spn_category.setAdapter(adapter_state);
 
-			category_id = Constants.list_category1.get(0).getCat_id();
+			category_id = Constants.list_submit_category.get(0).getCat_id();
 		} else {
 			if (Constants.isNetworkAvailable(mContext)) {
 

@@ -202,10 +202,10 @@ public class ListingTest extends BaseTest {
         assertEquals(Constants.base_url + "terms", terms.getDataString());
 
         // opened offline, its lists never came: the form refuses it as having no state
-        Constants.list_state1.clear();
-        Constants.list_state_name1.clear();
-        Constants.list_category1.clear();
-        Constants.list_category_name1.clear();
+        Constants.list_submit_state.clear();
+        Constants.list_submit_state_name.clear();
+        Constants.list_submit_category.clear();
+        Constants.list_submit_category_name.clear();
         ConnectivityManager manager = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
         offline();

@@ -53,11 +53,11 @@ public class Constants {
     public static final ArrayList<CategoryHolder> list_category = new ArrayList<>();
     public static final ArrayList<CategoryHolder> list_urgent_category = new ArrayList<>();
 
-    // the listing form's spinners: each starts with an entry of id "-1"
-    public static final ArrayList<StateHolder> list_state1 = new ArrayList<>();
-    public static final ArrayList<String> list_state_name1 = new ArrayList<>();
-    public static final ArrayList<CategoryHolder> list_category1 = new ArrayList<>();
-    public static final ArrayList<String> list_category_name1 = new ArrayList<>();
+    // the Submit listing form's spinners: each starts with an entry of id "-1"
+    public static final ArrayList<StateHolder> list_submit_state = new ArrayList<>();
+    public static final ArrayList<String> list_submit_state_name = new ArrayList<>();
+    public static final ArrayList<CategoryHolder> list_submit_category = new ArrayList<>();
+    public static final ArrayList<String> list_submit_category_name = new ArrayList<>();
 
     public static final ArrayList<EventHolder> list_event = new ArrayList<>();
     public static final ArrayList<MyServicesHolder> list_service = new ArrayList<>();

@@ -392,10 +392,10 @@ public class Webservice {
         call(context, "states", null, new Answer() {
             @Override
             void success(JSONObject json) throws JSONException {
-                clear(Constants.list_state1, Constants.list_state_name1);
-                Constants.list_state1.add(new StateHolder("-1", context.getString(R.string.select_state)));
-                Constants.list_state_name1.add(context.getString(R.string.select_state));
-                fillStates(json, Constants.list_state1, Constants.list_state_name1);
+                clear(Constants.list_submit_state, Constants.list_submit_state_name);
+                Constants.list_submit_state.add(new StateHolder("-1", context.getString(R.string.select_state)));
+                Constants.list_submit_state_name.add(context.getString(R.string.select_state));
+                fillStates(json, Constants.list_submit_state, Constants.list_submit_state_name);
                 ((SubmitListingActivity) context).setSpinnerAdapter();
             }
         });
@@ -408,10 +408,10 @@ public class Webservice {
         call(context, "categories", null, new Answer() {
             @Override
             void success(JSONObject json) throws JSONException {
-                clear(Constants.list_category1, Constants.list_category_name1);
-                Constants.list_category1.add(new CategoryHolder("-1", context.getString(R.string.select_category), "0", "0"));
-                Constants.list_category_name1.add(context.getString(R.string.select_category));
-                fillCategories(json, Constants.list_category1, Constants.list_category_name1, false);
+                clear(Constants.list_submit_category, Constants.list_submit_category_name);
+                Constants.list_submit_category.add(new CategoryHolder("-1", context.getString(R.string.select_category), "0", "0"));
+                Constants.list_submit_category_name.add(context.getString(R.string.select_category));
+                fillCategories(json, Constants.list_submit_category, Constants.list_submit_category_name, false);
                 ((SubmitListingActivity) context).setListAdapter();
             }
         });
