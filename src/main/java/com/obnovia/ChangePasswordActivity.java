@@ -100,8 +100,8 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
         } else {
             // If no "u_id" is stored, this falls back to "", and the request is still sent with
             // that value.
-            SFStore SFStore = new SFStore(mContext);
-            String u_id = SFStore.getString("u_id", "");
+            SFStore sfStore = new SFStore(mContext);
+            String u_id = sfStore.getString("u_id", "");
 
             if (Constants.isNetworkAvailable(mContext)) {
                 // Trimmed values are sent, so leading or trailing spaces never reach the server.

@@ -53,12 +53,9 @@ public class EmergencyContactActivity extends Activity implements View.OnClickLi
     }
 
     private void setAdapter() {
-        final EmergencyContactAdapter mAdapter;
-
         // A new adapter is built on every onCreate, so the list is recreated whenever the activity
         // is.
-        mAdapter = new EmergencyContactAdapter(mContext);
-        rv_emergency_contact.setAdapter(mAdapter);
+        rv_emergency_contact.setAdapter(new EmergencyContactAdapter(mContext));
     }
 
     @Override

@@ -80,12 +80,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
                 break;
             // goes to registration screen
             case R.id.btn_sign_up:
-                Intent i1 =new Intent(mContext,RegistrationActivity.class);
-                i1.putExtra("From", "loginScreen");
+                Intent i =new Intent(mContext,RegistrationActivity.class);
+                i.putExtra("From", "loginScreen");
                 // The back-navigation flag is passed on unchanged. Login finishes, so it is not
                 // left under the registration screen.
-                i1.putExtra("FLAG",flag);
-                startActivity(i1);
+                i.putExtra("FLAG",flag);
+                startActivity(i);
                 finish();
                 break;
             case R.id.btn_login:

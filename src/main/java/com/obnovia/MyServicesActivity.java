@@ -49,7 +49,7 @@ public class MyServicesActivity extends Activity implements View.OnClickListener
      * Holds the service picked in alert_payment until the PayPal result comes back. It is set only
      * when Yes is pressed, and onActivityResult reads it without a null check.
      */
-    MyServicesHolder obj_service1;
+    MyServicesHolder obj_service_to_pay;
     /**
      * Static, so it is shared by every instance and outlives this activity. It is set to 1 after a
      * confirmed transaction and is never reset here.
@@ -169,7 +169,7 @@ public class MyServicesActivity extends Activity implements View.OnClickListener
                 public void onClick(View arg0) {
                     // Saved before the PayPal screen opens, because onActivityResult gets back
                     // only the request code and not the service being paid.
-                    obj_service1 = obj_service;
+                    obj_service_to_pay = obj_service;
                     payWithPaypal(obj_service.getAmount());
                     myDialog.dismiss();
                 }
@@ -244,11 +244,11 @@ public class MyServicesActivity extends Activity implements View.OnClickListener
                                     if (Constants.isNetworkAvailable(mContext)) {
                                         // Both flags are set to "1" on the held object before the
                                         // server call is made.
-                                        obj_service1.setPayment_flag("1");
-                                        obj_service1.setIsActive("1");
+                                        obj_service_to_pay.setPayment_flag("1");
+                                        obj_service_to_pay.setIsActive("1");
                                         payment_flag = 1;
                                         // transaction details api
-                                        Webservice.transaction_detail(mContext, obj_service1.getOrder_id(), obj_service1.getService_id(), transaction_id);
+                                        Webservice.transaction_detail(mContext, obj_service_to_pay.getOrder_id(), obj_service_to_pay.getService_id(), transaction_id);
                                     } else {
                                         Constants.alert(mContext.getString(R.string.alert), mContext.getString(R.string.field_error_network_notification), mContext);
                                     }

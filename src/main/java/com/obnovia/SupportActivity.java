@@ -49,11 +49,11 @@ public class SupportActivity extends Activity implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.iv_home:
-                final Intent intent1 = new Intent(mContext, ControlTabActivity.class);
+                final Intent intent = new Intent(mContext, ControlTabActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TOP closes the screens above an existing ControlTabActivity
                 // in this task, this one included, instead of stacking a new copy on top.
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 break;
             case R.id.iv_back:
                 onBackPressed();

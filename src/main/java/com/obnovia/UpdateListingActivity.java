@@ -164,9 +164,9 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.iv_home:
                 hideKeyBoard();
-                final Intent intent1 = new Intent(mContext, ControlTabActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                final Intent intent = new Intent(mContext, ControlTabActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 break;
 
             case R.id.iv_logo:

@@ -72,9 +72,9 @@ public class UpdateProfileActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.iv_home:
                 hideKeyBoard();
-                final Intent intent1 = new Intent(mContext, ControlTabActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                final Intent intent = new Intent(mContext, ControlTabActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 // This screen finishes itself as well, so pressing back from ControlTabActivity
                 // does not return here.
                 finish();

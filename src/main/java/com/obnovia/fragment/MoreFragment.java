@@ -148,8 +148,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.rel_contact_us:
-                Intent i1 = new Intent(getActivity(), ContactUsActivity.class);
-                startActivity(i1);
+                startActivity(new Intent(getActivity(), ContactUsActivity.class));
                 break;
 
             case R.id.rel_share:
@@ -157,15 +156,13 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.rel_postcode:
-                Intent i3 = new Intent(getActivity(), SearchPostCodeActivity.class);
-                startActivity(i3);
+                startActivity(new Intent(getActivity(), SearchPostCodeActivity.class));
                 break;
 
             case R.id.rel_my_services:
                 if(!sfStore.getString("u_id", "").equals(""))
                 {
-                    Intent i5 = new Intent(getActivity(), MyServicesActivity.class);
-                    startActivity(i5);
+                    startActivity(new Intent(getActivity(), MyServicesActivity.class));
                 }
                 else
                 {
@@ -174,8 +171,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.iv_post_code:
-                Intent i4 = new Intent(getActivity(), SearchPostCodeActivity.class);
-                startActivity(i4);
+                startActivity(new Intent(getActivity(), SearchPostCodeActivity.class));
                 break;
         }
     }

@@ -44,7 +44,7 @@ public class MyServicesFragment extends Fragment implements View.OnClickListener
     private RecyclerView rv_my_services;
     private MyServicesAdapter mAdapter;
     public static int payment_flag = 0;
-    MyServicesHolder obj_service1;
+    MyServicesHolder obj_service_to_pay;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -168,7 +168,7 @@ public class MyServicesFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onClick(View v)
                 {
-                    obj_service1 = obj_service;
+                    obj_service_to_pay = obj_service;
                     payWithPaypal(obj_service.getAmount());
                     myDialog.dismiss();
                 }
@@ -257,10 +257,10 @@ public class MyServicesFragment extends Fragment implements View.OnClickListener
                                     String transaction_id = response_obj_data.getString("id");
                                     if (Constants.isNetworkAvailable(getActivity()))
                                     {
-                                        obj_service1.setPayment_flag("1");
-                                        obj_service1.setIsActive("1");
+                                        obj_service_to_pay.setPayment_flag("1");
+                                        obj_service_to_pay.setIsActive("1");
                                         payment_flag = 1;
-                                        Webservice.transaction_detail(getActivity(), obj_service1.getOrder_id(), obj_service1.getService_id(), transaction_id);
+                                        Webservice.transaction_detail(getActivity(), obj_service_to_pay.getOrder_id(), obj_service_to_pay.getService_id(), transaction_id);
                                     }
                                     else
                                     {
