@@ -181,18 +181,18 @@ public class EmergencyDetailActivity extends Activity implements View.OnClickLis
         // Only empty strings skip the marker. Any other latitude or longitude must parse as a
         // double.
         if(!obj_service.getLatitude().equals("") && !obj_service.getLongitude().equals("")) {
-            Double lat = Double.parseDouble(obj_service.getLatitude());
-            Double Longitude = Double.parseDouble(obj_service.getLongitude());
+            double lat = Double.parseDouble(obj_service.getLatitude());
+            double longitude = Double.parseDouble(obj_service.getLongitude());
 
             // An anchor of (0.5, 0.5) centres the icon on the point instead of the default
             // bottom-centre.
-            googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, Longitude)).anchor(0.5f, 0.5f)
+            googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, longitude)).anchor(0.5f, 0.5f)
                     .title(obj_service.getService_title()).snippet(obj_service.getService_address())
                     .icon(icon));
 
             // Zooming Googles map to pin particular location of the service on it
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(new LatLng(lat, Longitude)).zoom(15).build();
+                    .target(new LatLng(lat, longitude)).zoom(15).build();
 
             // Zoom 15 is roughly street level. The camera animates there rather than jumping.
             googleMap.animateCamera(CameraUpdateFactory

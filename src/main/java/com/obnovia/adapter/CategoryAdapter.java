@@ -34,7 +34,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewWr
     @Override
     public void onBindViewHolder(final ViewWrapper holder, int position) {
         holder.getCategoryName().setText(Constants.list_category.get(holder.getAdapterPosition()).getCategory());
-        holder.rel_main().setOnClickListener(new View.OnClickListener() {
+        holder.getRelative().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -80,7 +80,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewWr
             return tv_Category;
         }
 
-        RelativeLayout rel_main() {
+        RelativeLayout getRelative() {
             if (rel_main == null) {
                 rel_main = (RelativeLayout) v_base.findViewById(R.id.rel_main);
             }

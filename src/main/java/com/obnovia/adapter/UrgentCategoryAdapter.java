@@ -34,7 +34,7 @@ public class UrgentCategoryAdapter extends RecyclerView.Adapter<UrgentCategoryAd
     public void onBindViewHolder(final ViewWrapper holder, int position) {
         holder.getCategoryName().setText(Constants.list_urgent_category.get(holder.getAdapterPosition()).getCategory());
 
-        holder.rel_main().setOnClickListener(new View.OnClickListener() {
+        holder.getRelative().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Constants.isNetworkAvailable(mContext)) {
@@ -74,7 +74,7 @@ public class UrgentCategoryAdapter extends RecyclerView.Adapter<UrgentCategoryAd
 
         }
 
-        RelativeLayout rel_main() {
+        RelativeLayout getRelative() {
             if (rel_main == null) {
                 rel_main = (RelativeLayout) v_base.findViewById(R.id.rel_main);
             }
