@@ -189,7 +189,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
     }
 
 
-    public void changeToSingIn(Dialog myDialog)
+    public void changeToSignIn(Dialog myDialog)
     {
         if(myDialog != null && myDialog.isShowing())
         {
