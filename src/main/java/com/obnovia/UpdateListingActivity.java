@@ -140,7 +140,6 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
         // ends the loop.
         for (int i = 0; i < Constants.list_category.size(); i++) {
             if (Constants.list_category.get(i).getCat_id().equals(obj_service.getService_category_id())) {
-                category_id = Constants.list_category.get(i).getCat_id();
                 spn_category.setText(Constants.list_category.get(i).getCategory());
                 break;
             }
@@ -148,7 +147,6 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
         // Finds the listing's state id in the cached state list, in the same way as the category.
         for (int i = 0; i < Constants.list_state.size(); i++) {
             if (Constants.list_state.get(i).getState_id().equals(obj_service.getService_state_id())) {
-                state_id = Constants.list_state.get(i).getState_id();
                 spn_state.setText(Constants.list_state.get(i).getName());
                 break;
             }
