@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -51,7 +50,6 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -424,20 +422,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 
 						// The source is decoded, then re-encoded as JPEG at quality 80 into a new
 						// file. The source file is left as is.
-						Bitmap src = Constants.decodeFile(file_camera);
-
-						file_camera_final = Constants.create_file();
-						FileOutputStream outStream = new FileOutputStream(
-								file_camera_final);
-						try {
-							if (src == null) {
-								throw new IOException("Cannot decode " + file_camera);
-							}
-							src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-							outStream.flush();
-						} finally {
-							outStream.close();
-						}
+						file_camera_final = Constants.reencodeAsJpeg(file_camera);
 
 						// Memory and network caching are skipped, so the preview always shows the
 						// file just written.
@@ -469,20 +454,7 @@ public class SubmitListingActivity extends Activity implements View.OnClickListe
 
 					try {
 
-						Bitmap src = Constants.decodeFile(file_camera);
-
-						file_camera_final = Constants.create_file();
-						FileOutputStream outStream = new FileOutputStream(
-								file_camera_final);
-						try {
-							if (src == null) {
-								throw new IOException("Cannot decode " + file_camera);
-							}
-							src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-							outStream.flush();
-						} finally {
-							outStream.close();
-						}
+						file_camera_final = Constants.reencodeAsJpeg(file_camera);
 
 						Picasso.with(mContext).load(file_camera_final)
 								.memoryPolicy(MemoryPolicy.NO_CACHE)

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -35,8 +34,6 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -306,19 +303,7 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
                     try {
                         // The source is decoded and re-encoded at JPEG quality 80 into a new file.
                         // The camera or gallery original is never uploaded as is.
-                        final Bitmap src = Constants.decodeFile(file_camera);
-                        file_camera_final = Constants.create_file();
-
-                        final FileOutputStream outStream = new FileOutputStream(file_camera_final);
-                        try {
-                            if (src == null) {
-                                throw new IOException("Cannot decode " + file_camera);
-                            }
-                            src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-                            outStream.flush();
-                        } finally {
-                            outStream.close();
-                        }
+                        file_camera_final = Constants.reencodeAsJpeg(file_camera);
 
                         Log.d(TAG, "@@@  PICK_IMAGE_CAMERA set picasso:" + file_camera);
                         // Memory and network caching are both off, so Picasso reads the newly
@@ -329,9 +314,6 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
                                 .networkPolicy(NetworkPolicy.NO_CACHE)
                                 .into(iv_logo);
 
-                    } catch (final FileNotFoundException e) {
-                        file_camera_final = null;
-                        e.printStackTrace();
                     } catch (final IOException e) {
                         file_camera_final = null;
                         e.printStackTrace();
@@ -348,28 +330,13 @@ public class UpdateListingActivity extends Activity implements View.OnClickListe
                 if (img_path != null && !img_path.equals("")) {
                     file_camera = new File(img_path);
                     try {
-                        final Bitmap src = Constants.decodeFile(file_camera);
-                        file_camera_final = Constants.create_file();
-
-                        final FileOutputStream outStream = new FileOutputStream(file_camera_final);
-                        try {
-                            if (src == null) {
-                                throw new IOException("Cannot decode " + file_camera);
-                            }
-                            src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-                            outStream.flush();
-                        } finally {
-                            outStream.close();
-                        }
+                        file_camera_final = Constants.reencodeAsJpeg(file_camera);
 
                         Picasso.with(mContext).load(file_camera_final)
                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                 .error(R.drawable.selector_button_blue)
                                 .networkPolicy(NetworkPolicy.NO_CACHE)
                                 .into(iv_logo);
-                    } catch (final FileNotFoundException e) {
-                        file_camera_final = null;
-                        e.printStackTrace();
                     } catch (final IOException e) {
                         file_camera_final = null;
                         e.printStackTrace();

@@ -28,6 +28,7 @@ import com.obnovia.model.MyServicesHolder;
 import com.obnovia.model.StateHolder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -133,6 +134,25 @@ public class Constants {
         options = new BitmapFactory.Options();
         options.inSampleSize = scale;
         return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+    }
+
+    /**
+     * A new JPEG file, at quality 80, of the image in source, which is left as it is.
+     */
+    public static File reencodeAsJpeg(File source) throws IOException {
+        Bitmap src = decodeFile(source);
+        File file = create_file();
+        FileOutputStream outStream = new FileOutputStream(file);
+        try {
+            if (src == null) {
+                throw new IOException("Cannot decode " + source);
+            }
+            src.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+            outStream.flush();
+        } finally {
+            outStream.close();
+        }
+        return file;
     }
 
     /**
